@@ -103,18 +103,18 @@ public class PassiveCmdUtil {
 		}
 	}
 
-	public void removePrivateInPdu(String destory, String cat, String subcat, JSONArray privateArray) {
+	public void removePrivateInPdu(String destroy, String cat, String subcat, JSONArray privateArray) {
 		// 如果是指定页面或者指定页面的子页面 需要把tq对应private中的指令删除
 		List<String> ids = new ArrayList<String>();
 		for (int i = 0; i < privateArray.size(); i++) {
 			JSONObject json = privateArray.getJSONObject(i);
-			// Only the values "cat" and "subcat" select entries; any other destory value deletes
+			// Only the values "cat" and "subcat" select entries; any other destroy value deletes
 			// nothing.
-			if (destory.equals("cat")) {
+			if (destroy.equals("cat")) {
 				if (json.getString("cat").equals(cat)) {
 					ids.add(json.getString("id"));
 				}
-			} else if (destory.equals("subcat")) {
+			} else if (destroy.equals("subcat")) {
 				if (json.getString("subcat").equals(subcat)) {
 					ids.add(json.getString("id"));
 				}
