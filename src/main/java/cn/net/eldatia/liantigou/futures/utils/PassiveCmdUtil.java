@@ -199,7 +199,7 @@ public class PassiveCmdUtil {
 		// later reads find an array.
 		if (Pdu.dp.get(basePath).equals("")) {
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("public", new JSONArray());
+			map.put(publicKey, new JSONArray());
 			Pdu.dp.set(basePath, new JSONObject(map));
 		}
 	}
